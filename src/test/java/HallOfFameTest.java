@@ -77,5 +77,14 @@ public class HallOfFameTest {
 
               p.restart();
               assertEquals("Zed Z", p.c.username.trim());
+
+              p.until(11, 60);                            // an empty name still ends the game cleanly
+              p.c.changed = true;
+              p.use(20);
+              for(int i=0; i<30 && !(Display.getDisplay(p.midlet).getCurrent() instanceof Form); i++) p.step(1);
+              form = (Form) Display.getDisplay(p.midlet).getCurrent();
+              ((TextField) form.get(0)).setString("");
+              p.midlet.commandAction(p.midlet.send, form);
+              assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());
        }
 }

@@ -201,7 +201,7 @@ public class JobsTest {
               p.set("clean", (byte) 10);
               p.set("poodue", (byte) 2);
               p.set("lonely", (byte) 15);
-              p.c.newDayNow();
+              p.hour();
               assertEquals(27, p.num("hungry"));
               assertEquals(8, p.num("clean"));
               assertEquals(14, p.num("lonely"));
@@ -211,7 +211,7 @@ public class JobsTest {
               assertEquals("\"I'm fine!\"", p.get("l_msg"));
 
               p.rand(0);                                  // the first event, +3
-              p.c.newDayNow();
+              p.hour();
               assertEquals(p.c.events[0], p.get("e_msg"));
               assertEquals(39+3+3+2+3, p.num("happy"));   // hungry 26, clean 8, lonely 13, the event
 
@@ -219,7 +219,7 @@ public class JobsTest {
               p.set("happy", (byte) 30);
               p.use(2);
               p.use(10);                                  // waits while the tickle plays
-              p.c.newDayNow();
+              p.hour();
               assertEquals(26, p.num("hungry"));
               p.until(MENU, 100);
               assertEquals(25, p.num("hungry"));
@@ -230,7 +230,7 @@ public class JobsTest {
               Phone p = Phone.onMain("Pets.jad");
               p.rand(1);
               p.set("hungry", (byte) 0);
-              p.c.newDayNow();
+              p.hour();
               assertEquals(EXPLODE, p.num("status"));
               assertEquals(1, p.num("pet"));
               p.step(30);
@@ -247,10 +247,10 @@ public class JobsTest {
 
               Phone p = Phone.onMain(jad("cheat: 1"));
               p.key('0');
-              p.c.newDayNow();
+              p.hour();
               assertEquals(MAIN, p.num("status"));        // 237 hours are not enough
               p.key('0');
-              p.c.newDayNow();
+              p.hour();
               assertEquals(MATURED, p.num("status"));
               assertEquals(1, p.c.psaved);
               assertEquals(0, p.num("age"));              // saved as no living pet
@@ -296,7 +296,7 @@ public class JobsTest {
               Phone p = Phone.onMain("Pets.jad");
               p.rand(1);
               p.set("hungry", (byte) 0);
-              p.c.newDayNow();
+              p.hour();
               p.rand(0, 1);                               // the 1 in 12, then colour 1
               p.key(Phone.SOFT);
               assertEquals(1, p.num("colour"));

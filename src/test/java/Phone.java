@@ -9,7 +9,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 // Starts Pets on MicroEmulator with no window and drives its canvas by hand: the tick timer is
-// stopped, and each step is one timer tick followed by the paint it asks for.
+// stopped, and each step is one run of its task followed by the paint it asks for.
 class Phone {
 
        static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6;
@@ -55,16 +55,22 @@ class Phone {
               p.until(0, 3);
               p.key(SOFT);
               p.until(11, 300);
-              p.c.daytimer.cancel();                      // the tests call newDayNow themselves
+              p.c.daytimer.cancel();                      // the tests run the hours themselves
               return p;
        }
 
        void step(int n) {
 
               for(int i=0; i<n; i++) {
-                     c.tick();
+                     new PetTimer(c, (byte) 1).run();
                      if(MIDletBridge.getCurrentMIDlet() == midlet) c.serviceRepaints();   // not once it has ended
               }
+       }
+
+       // one game hour, as the day timer runs it
+       void hour() {
+
+              new PetTimer(c, (byte) 0).run();
        }
 
        // steps until the status is reached, at most max steps

@@ -23,7 +23,7 @@ public class RulesTest {
                      p.set("hungry", (byte) t[0]);
                      p.set("clean", (byte) 6);
                      p.set("lonely", (byte) 9);
-                     p.c.newDayNow();
+                     p.hour();
                      assertEquals(30 + t[1] + 1, p.num("happy"));
               }
               assertEquals("\"" + p.c.h_msgs[8] + "!\"", p.get("h_msg"));
@@ -79,7 +79,7 @@ public class RulesTest {
               p.set("hungry", (byte) 18);
               p.set("clean", (byte) 6);
               p.set("lonely", (byte) 9);
-              p.c.newDayNow();
+              p.hour();
               assertEquals(57, p.num("happy"));
               assertNull(p.get("e_msg"));
               assertEquals(0, p.num("pet"));
