@@ -65,8 +65,7 @@ public class HallOfFameTest {
 
               Phone p = Phone.onMain(jad);
               p.c.psaved = 5;
-              p.use(20);
-              for(int i=0; i<30 && !(Display.getDisplay(p.midlet).getCurrent() instanceof Form); i++) p.step(1);
+              p.quit();
               Form form = (Form) Display.getDisplay(p.midlet).getCurrent();
               TextField name = (TextField) form.get(0);
               assertEquals("", name.getString());
@@ -80,8 +79,7 @@ public class HallOfFameTest {
 
               p.until(11, 60);                            // an empty name still ends the game cleanly
               p.c.changed = true;
-              p.use(20);
-              for(int i=0; i<30 && !(Display.getDisplay(p.midlet).getCurrent() instanceof Form); i++) p.step(1);
+              p.quit();
               form = (Form) Display.getDisplay(p.midlet).getCurrent();
               ((TextField) form.get(0)).setString("");
               p.midlet.commandAction(p.midlet.send, form);

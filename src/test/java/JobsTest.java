@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 // One test a job, each playing it on the phone through Pets and its canvas.
 public class JobsTest {
 
-       static final int QUIT = -3, SPLASH = -1, INTRO = 0, NEWGAME = -5, EXPLODE = -4, MATURED = -6,
+       static final int SPLASH = -1, INTRO = 0, NEWGAME = -5, EXPLODE = -4, MATURED = -6,
                         CHART = 10, MAIN = 11, HUNGER = 12, CLEAN = 13, LONELY = 14, MENU = 15;
 
        @Test public void firstStart() {
@@ -263,9 +263,9 @@ public class JobsTest {
        @Test public void quit() throws Exception {
 
               Phone p = Phone.onMain("Pets.jad");
-              p.use(20);
-              assertEquals(QUIT, p.num("status"));
-              for(int i=0; i<30 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) p.step(1);
+              p.quit();
+              assertEquals(-3, p.num("status"));                // frozen
+              assertEquals(228, ((Image) p.get("anim")).getWidth());
               assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());
               RecordStore db = RecordStore.openRecordStore("p", false);
               assertTrue(db.getRecord(1)[3] + db.getRecord(1)[2] > 0);       // a living pet
@@ -277,8 +277,7 @@ public class JobsTest {
               Phone p = Phone.onMain("Pets.jad");
               p.set("hungry", (byte) 25);
               p.set("gtips", false);
-              p.use(20);
-              for(int i=0; i<30 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) p.step(1);
+              p.quit();
               int age = p.num("age");
               Phone.sleep(300);                           // closed
               p.restart();

@@ -67,6 +67,13 @@ class Phone {
               }
        }
 
+       // quits with tool 20 and steps until the game has ended or shows its pet form
+       void quit() {
+
+              use(20);
+              for(int i=0; i<30 && MIDletBridge.getCurrentMIDlet() == midlet && c.isShown(); i++) step(1);
+       }
+
        // one game hour, as the day timer runs it
        void hour() {
 
