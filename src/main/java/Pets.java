@@ -21,7 +21,7 @@ public class Pets extends MIDlet implements CommandListener {
 
        private TextField name;
        Command send = new Command("Send", Command.OK, 1),
-                       skip = new Command("Skip", Command.EXIT, 2);
+               skip = new Command("Skip", Command.EXIT, 2);
 
        protected void startApp() {
 
