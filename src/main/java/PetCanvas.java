@@ -1619,7 +1619,12 @@ class PetCanvas extends Specific {
                                       }
                                }
                         }
-                        catch (Exception e1) {System.out.println(e1.toString());}
+                        catch (Exception e1) {
+
+                               System.out.println(e1.toString());
+                               // With no reply every entry is empty, as when a reply runs short.
+                               for(int c=0; c<total; c++) s_msg[c] = "";
+                        }
 
                      ctool = 0;
                      setToolbar((byte)-1);
@@ -1910,8 +1915,9 @@ class PetCanvas extends Specific {
             try {
 
                    RecordStore db = RecordStore.openRecordStore("p",false);
-                   byte[] val = db.getRecord(1);
-                   db.closeRecordStore();
+                   byte[] val;
+                   try { val = db.getRecord(1); }
+                   finally { db.closeRecordStore(); }
 
                    // Age is stored as four base-128 digits, each 0 to 127, so every byte stays
                    // non-negative. For example, bytes 0,18,39,96 give 18*16384 + 39*128 + 96 =
@@ -2012,11 +2018,12 @@ System.out.println(age);
 
                    // A new store gets its first record through addRecord, and later saves
                    // overwrite record 1, which readRecords reads back.
+                   try {
                    if(db.getNumRecords()==0) db.addRecord(val,0,val.length);
                    else
                    db.setRecord(1,val,0,val.length);
-
-                   db.closeRecordStore();
+                   }
+                   finally { db.closeRecordStore(); }
             }
             catch(Exception e1) {System.out.println("write: " + e1.toString());}
        }

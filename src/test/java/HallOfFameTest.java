@@ -56,6 +56,7 @@ public class HallOfFameTest {
               hof.waitFor();
               p.use(21);                                  // no server: the screen still opens
               assertEquals(-8, p.num("status"));
+              assertArrayEquals(new String[]{ "", "", "", "", "" }, (String[]) p.get("s_msg"));
               p.step(2);
               p.key(Phone.SOFT);
               assertEquals(11, p.num("status"));
