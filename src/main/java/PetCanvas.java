@@ -1591,9 +1591,6 @@ class PetCanvas extends Specific {
 
                         int total=5, a=0, b=0;
 
-                        final String inb = "\r\n";
-                        final byte abyte=(byte)inb.charAt(0), bbyte=(byte)inb.charAt(1);
-
                         s_msg = new String[total];
 
                         try {
@@ -1605,7 +1602,7 @@ class PetCanvas extends Specific {
                                for(int c=0; c<total; c++) {
 
                                       try {
-                                      while(string[b] != abyte && string[b] != bbyte) b++;  // look for carriage return
+                                      while(string[b] != '\r' && string[b] != '\n') b++;  // look for carriage return
 
                                       s_msg[c] = new String(string,a,b-a);
                                       a = ++b;
@@ -1786,11 +1783,11 @@ class PetCanvas extends Specific {
 
                   try {
 
-                         hungry--;;                            // feed 'im
+                         hungry--;                             // feed 'im
 
                          // poodue counts feeds given while hungry was under 30 since the last
                          // hour. For example, two such feeds lower clean by 2 here.
-                         clean += -1 * poodue;                 // clean up
+                         clean -= poodue;                       // clean up
 
                          poodue = 0;
 
@@ -1833,13 +1830,13 @@ class PetCanvas extends Specific {
                                 // The first two characters of an event are a signed number, such
                                 // as "-3" or "05". A parse failure lands in the catch below after
                                 // the hourly changes are already applied.
-                                byte chg = (byte)Byte.parseByte(e_msg.substring(0,2));
+                                byte chg = Byte.parseByte(e_msg.substring(0,2));
                                 happy += chg;
                                 // An event is undone when it would take happy to 0 or below, or to
                                 // 60 or above. An event alone therefore never triggers a death in
                                 // deadYet.
                                 if(happy<=0 | happy >=60) {
-                                      happy -=(chg);
+                                      happy -= chg;
                                       e_msg = null;
                                       }
                          }
@@ -1922,10 +1919,10 @@ class PetCanvas extends Specific {
                    // Age is stored as four base-128 digits, each 0 to 127, so every byte stays
                    // non-negative. For example, bytes 0,18,39,96 give 18*16384 + 39*128 + 96 =
                    // 300000 ms.
-                   age = (int)val[0]*128*128*128;
-                   age += (int)val[1]*128*128;
-                   age += (int)val[2]*128;
-                   age += (int)val[3];
+                   age = val[0]*128*128*128;
+                   age += val[1]*128*128;
+                   age += val[2]*128;
+                   age += val[3];
 System.out.println(age);
 
                    // Restarting the clock at load time means the time the application was closed
@@ -1940,9 +1937,9 @@ System.out.println(age);
                    colour = val[9];
 
                    ptotal = (short)(val[10]*128);
-                   ptotal += (short)val[11];
+                   ptotal += val[11];
                    psaved = (short)(val[12]*128);
-                   psaved += (short)val[13];
+                   psaved += val[13];
 
                    gsound = (val[14] & 1) == 1;
                    gvibra = (val[14] & 2) == 2;
@@ -2004,8 +2001,8 @@ System.out.println(age);
                    val[12] = (byte)(psaved/128%128);            // 14 bits = 16384 pets
                    val[13] = (byte)(psaved%128);
                    val[14] = (byte)(gsound? 1:0);
-                   val[14] += (byte)(gvibra? 2:0);
-                   val[14] += (byte)(gtips? 4:0);
+                   val[14] += gvibra? 2:0;
+                   val[14] += gtips? 4:0;
 
                    byte[] uname = username.getBytes();
 
