@@ -1597,14 +1597,14 @@ class PetCanvas extends Specific {
 
                                // The reply is split into 5 lines at each CR or LF. A CR LF pair
                                // therefore yields an empty entry between names.
-                               byte[] string = midlet.getHTTP(midlet.hsurl+"?list="+total);
+                               byte[] reply = midlet.getHTTP(midlet.hsurl+"?list="+total);
 
                                for(int c=0; c<total; c++) {
 
                                       try {
-                                      while(string[b] != '\r' && string[b] != '\n') b++;  // look for carriage return
+                                      while(reply[b] != '\r' && reply[b] != '\n') b++;  // look for carriage return
 
-                                      s_msg[c] = new String(string,a,b-a);
+                                      s_msg[c] = new String(reply,a,b-a);
                                       a = ++b;
                                       }
                                       catch (IndexOutOfBoundsException e) {
