@@ -601,8 +601,8 @@ class PetCanvas extends Specific {
                                    }
                                    else {
                                    // Action number, for example 24%15 = 9 for the ball game.
-                                   byte cmd = (byte)(status%15);
-                                   if(cmd == 3) {
+                                   byte cmd = (byte)(status%st_act);
+                                   if(cmd == st_clean) {
                                           if(nanim++ == 0) tanim = 20;
                                           canim = 0;
                                           phase = 0;
@@ -623,7 +623,7 @@ class PetCanvas extends Specific {
                                           }
                                    }
                                    else
-                                   if (cmd == 4) {
+                                   if (cmd == st_lonely) {
                                           int yvis = 13;
                                           int xpos=(divide-57)/2, ypos = gadgy - yvis;
                                           if(nanim==0) {
@@ -642,7 +642,7 @@ class PetCanvas extends Specific {
                                           g.drawImage(anim, xpos - specxy[8][0], ypos - specxy[8][1], Graphics.LEFT+Graphics.TOP );
                                    }
                                    else
-                                   if (cmd == 5) {                // skateboard
+                                   if (cmd == ac_skate) {                // skateboard
 
                                           boolean skipped = false;
                                           int xpos,ypos;
@@ -707,7 +707,7 @@ class PetCanvas extends Specific {
                                          }               
                                    }
                                    else
-                                   if (cmd == 6|cmd==7|cmd==12) {
+                                   if (cmd == ac_comp|cmd==ac_tickle|cmd==ac_poke) {
                                           int xpos,ypos;
                                           if(nanim==0) {
                                                  tanim = 25;
@@ -716,42 +716,42 @@ class PetCanvas extends Specific {
                                                  // Starts just left of the play area. Each frame
                                                  // moves right by a random step of up to half the
                                                  // sprite width, at a random height.
-                                                 scroll = -specxy[cmd-5][2];
+                                                 scroll = -specxy[cmd-ac_skate][2];
                                           }                                           
                                           canim = 3;
-                                          ypos = (height - rand(specxy[cmd-5][3]))/2;
+                                          ypos = (height - rand(specxy[cmd-ac_skate][3]))/2;
                                           xpos = scroll;
-                                          scroll = scroll + rand(specxy[cmd-5][2]/2);
+                                          scroll = scroll + rand(specxy[cmd-ac_skate][2]/2);
                                           // Past the screen edge nothing is drawn, and nanim just
                                           // counts on to tanim.
                                           if (xpos<width) {
                                           if (xpos<divide) {
                                                  g.setClip(6,6,divide-6,basey-6);
                                                  if(xpos<6) {
-                                                          g.clipRect(6,ypos,xpos+specxy[cmd-5][2]-6,specxy[cmd-5][3]);
+                                                          g.clipRect(6,ypos,xpos+specxy[cmd-ac_skate][2]-6,specxy[cmd-ac_skate][3]);
                                                  }
-                                                 else if (xpos+specxy[cmd-5][2]>divide){
-                                                          g.clipRect(xpos,ypos,divide-xpos,specxy[cmd-5][3]);
+                                                 else if (xpos+specxy[cmd-ac_skate][2]>divide){
+                                                          g.clipRect(xpos,ypos,divide-xpos,specxy[cmd-ac_skate][3]);
                                                  }
                                                  else {
-                                                          g.clipRect(xpos,ypos,specxy[cmd-5][2],specxy[cmd-5][3]);
+                                                          g.clipRect(xpos,ypos,specxy[cmd-ac_skate][2],specxy[cmd-ac_skate][3]);
                                                  }
-                                                 g.drawImage(anim, xpos -specxy[cmd-5][0], ypos - specxy[cmd-5][1] , Graphics.LEFT+Graphics.TOP);
+                                                 g.drawImage(anim, xpos -specxy[cmd-ac_skate][0], ypos - specxy[cmd-ac_skate][1] , Graphics.LEFT+Graphics.TOP);
                                           }   
-                                          g.translate(xpos+(specxy[cmd-5][2]-20)+rand(10),0);
-                                          paintanim(g,((cmd==12)?1:7)+((nanim++%2)),true);
+                                          g.translate(xpos+(specxy[cmd-ac_skate][2]-20)+rand(10),0);
+                                          paintanim(g,((cmd==ac_poke)?1:7)+((nanim++%2)),true);
                                           }
                                           else nanim++;
                                    }
                                    else
-                                   if (cmd == 8|cmd==2) {
+                                   if (cmd == ac_gift|cmd==st_hungry) {
                                           if(nanim==0) {
                                                  tanim = 30;
                                                  phase = pause = 0;
                                                  nanim = 1;
                                           }
                                           canim = 0;
-                                          int idx = (cmd==8)?3:4;
+                                          int idx = (cmd==ac_gift)?3:4;
                                           int xpos = divide - (specxy[idx][2]+1);
                                           int ypos;
                                           int yvis;
@@ -787,7 +787,7 @@ class PetCanvas extends Specific {
                                           paintanim(g,nanim<10? 9 : pause%2<1? 7 : 8 ,true);
                                     }
                                    else
-                                   if (cmd == 9) {         // ball game
+                                   if (cmd == ac_game) {         // ball game
                                           // This local height, the sprite height, shadows the
                                           // field. The screen height is written as this.height
                                           // below.
@@ -875,7 +875,7 @@ class PetCanvas extends Specific {
                                            }
                                    }           
                                    else
-                                   if(cmd==10) {                  // angry drawing 
+                                   if(cmd==ac_insult) {                  // angry drawing 
                                           if(nanim++ == 0) { 
                                               canim = 1;
                                               phase = 0;
@@ -893,7 +893,7 @@ class PetCanvas extends Specific {
                                    paintanim(g,11,true);
                                    }
                                    else
-                                   if(cmd==11) {
+                                   if(cmd==ac_blast) {
                                           if(nanim==0) {
                                                  phase = 0;
                                                  pause = 0;
@@ -917,7 +917,7 @@ class PetCanvas extends Specific {
                                           paintanim(g,11,true);
                                    }
                                    else
-                                   if(cmd==13) {                  // cold
+                                   if(cmd==ac_cold) {                  // cold
                                           if(nanim++ == 0) {
                                                  phase = 0;
                                                  tanim = 20;
@@ -931,7 +931,7 @@ class PetCanvas extends Specific {
                                           g.drawImage(anim,xpos-192,ypos-(++phase%2*64),Graphics.LEFT+Graphics.TOP);
                                    }
                                    else
-                                   if(cmd==14) {                  // drop 
+                                   if(cmd==ac_drop) {                  // drop 
                                           int xpos, floor, ypos;
                                           if(nanim == 0) {
                                                  canim = 0;
@@ -985,7 +985,7 @@ class PetCanvas extends Specific {
                             else
                             if (status > st_gage) {   // display variables
 
-                                   byte val = (byte)(status%10);
+                                   byte val = (byte)(status%st_gage);
 
                                    // Event text starts after its two-character number and the one
                                    // character after it.
@@ -995,7 +995,7 @@ class PetCanvas extends Specific {
                                    // 4.
                                    int pos = 2*happy/15;
 
-                                   if (val == 2) {
+                                   if (val == st_hungry) {
 
                                           msg = h_msg;
                                           int comp = hungry - 20;
@@ -1005,12 +1005,12 @@ class PetCanvas extends Specific {
                                           pos = comp/(comp<0? 4:2);
                                           pos += 5;
                                    }
-                                   else if(val == 3) {
+                                   else if(val == st_clean) {
 
                                           msg = c_msg;
                                           pos = clean;
                                    }
-                                   else if(val == 4) {
+                                   else if(val == st_lonely) {
 
                                           msg = l_msg;
                                           pos = lonely/2;
@@ -1034,7 +1034,7 @@ class PetCanvas extends Specific {
                                    // The main screen (val 1) and the actions menu (status 15) show
                                    // the animated pet. The other screens show a 63x53 close-up,
                                    // four per row.
-                                   if(val==1 | status==st_act) paintanim(g,pos,true);
+                                   if(val==st_happy | status==st_act) paintanim(g,pos,true);
                                    else {
                                           g.setClip(6,basey-53,63,53);
                                           g.drawImage(closeup,6 - 63*(pos%4),basey-53*(1+pos/4),
@@ -1042,7 +1042,7 @@ class PetCanvas extends Specific {
                                    }
             
 
-                                   if(val==3 & clean<5) {
+                                   if(val==st_clean & clean<5) {
 
                                           if(Display.getDisplay(midlet).isColor()) g.setColor(0x9C0000);
                                           else g.setColor(0x00000000);
@@ -1407,7 +1407,7 @@ class PetCanvas extends Specific {
               if (status > st_act) {
 
                      // Paddle control applies only while the ball game (24) is in play.
-                     if (status == 24 & nanim == 1) {
+                     if (status == st_act+ac_game & nanim == 1) {
 
                             if (action == LEFT) {
                                    subgame[6] = -(divide/15);
@@ -1424,7 +1424,7 @@ class PetCanvas extends Specific {
 
               if (status > st_gage) {
 
-                     byte val = (byte)(status%10);
+                     byte val = (byte)(status%st_gage);
 
                      if(action==UP | action==DOWN) {
 
@@ -1498,7 +1498,7 @@ class PetCanvas extends Specific {
 
            // Releasing a key stops the paddle, and in the intro it returns scrolling to normal
            // speed.
-           if (status == 24 & nanim == 1)  subgame[6] = 0;
+           if (status == st_act+ac_game & nanim == 1)  subgame[6] = 0;
            else if (status == st_info) phase = 1;
        }
 
@@ -1529,7 +1529,7 @@ class PetCanvas extends Specific {
 
               if (status > st_act) {
 
-                     byte val2 = (byte)(status%15);
+                     byte val2 = (byte)(status%st_act);
 
                      scroll = divide;
                      nanim = 0;
@@ -1541,7 +1541,7 @@ class PetCanvas extends Specific {
 
                             // poodue grows only when the pet was below 30 before feeding. Feeding
                             // caps hungry at h_ref (30). For example, 28 gives 30.
-                            if(hungry < 30) poodue++;
+                            if(hungry < h_ref) poodue++;
                             hungry += h_act;
                             if(hungry > h_ref) hungry = h_ref;
                      }
@@ -1570,7 +1570,7 @@ class PetCanvas extends Specific {
               else if (status > st_gage) {
 
                      ctool = 0;
-                     setToolbar((byte)(status%10));
+                     setToolbar((byte)(status%st_gage));
               }
               else if (status == st_gage) {
 
@@ -1744,7 +1744,7 @@ class PetCanvas extends Specific {
                      // Only a living pet goes back to the screen it came from. A dead or matured
                      // pet keeps the status that deadYet or newDayNow set.
                      status = prevstatus;
-                     setToolbar((byte)(status%10));
+                     setToolbar((byte)(status%st_gage));
                      scroll = divide;
                      phase = pause = 0;
                      canim = 2;
@@ -1762,7 +1762,7 @@ class PetCanvas extends Specific {
                   // While the intro or an action animation (status 20 and above) is showing, the
                   // hourly update waits. back2normal runs it later, and then overdue skips this
                   // check.
-                  if(!overdue && (status == st_info || status >= 20)) {
+                  if(!overdue && (status == st_info || status >= st_act+ac_skate)) {
                      overdue = true;          // wait until the screen is left
                      return;
                   }
@@ -1835,7 +1835,7 @@ class PetCanvas extends Specific {
                                 // An event is undone when it would take happy to 0 or below, or to
                                 // 60 or above. An event alone therefore never triggers a death in
                                 // deadYet.
-                                if(happy<=0 | happy >=60) {
+                                if(happy<=e_bad | happy >=e_ref) {
                                       happy -= chg;
                                       e_msg = null;
                                       }
